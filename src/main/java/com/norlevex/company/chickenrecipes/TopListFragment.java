@@ -153,9 +153,8 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
                 if (iListCount > firstVisibleItem && iListCount < lastInScreen) {
                     Log.i("Loading", String.valueOf(lastInScreen));
                     // No new request while one is running or after paging has stopped.
+                    // executeURLThread moves iCounter to the next page.
                     if (!bCanProcess && bExecuteUrl) {
-                        iCounter = iCounter + 1;
-                        sURlRssNext = WebAggConstants.TOP_LIST_URL_NEXTX + iCounter;
                         executeURLThread();
                     }
                 }
@@ -307,7 +306,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
      * malformed JSON, and an empty list when posts is empty. Missing fields become "", and id must
      * parse as an int.
      */
-    private ArrayList<RSSItem> ParseJSONNextListItem(String json) {
+    static ArrayList<RSSItem> ParseJSONNextListItem(String json) {
         ArrayList<RSSItem> studentList = new ArrayList<RSSItem>();
 
         if (json != null) {
@@ -412,9 +411,14 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
                         bExecuteUrl = false;
                     }
                 } else {
-                    Toast toast = Toast.makeText(getContext(), "Bad Internet Connection", Toast.LENGTH_LONG);
-                    toast.show();
-                    GotoErrorPage();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(getContext(), "Bad Internet Connection", Toast.LENGTH_LONG);
+                            toast.show();
+                            GotoErrorPage();
+                        }
+                    });
                 }
 
                 // Stored even when null, so the shared "next" slot always holds the latest result.
