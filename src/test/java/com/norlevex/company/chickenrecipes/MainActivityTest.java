@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -65,10 +68,14 @@ public class MainActivityTest {
         }
     }
 
-    static ActivityController<MainActivity> start(String port) {
+    static ActivityController<MainActivity> build(String port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    static ActivityController<MainActivity> start(String port) {
+        return build(port).setup();
     }
 
     static MainActivity startOffline() {
@@ -156,14 +163,24 @@ public class MainActivityTest {
 
     @Test
     public void unreachableFeedToastsAndShowsTheErrorPage() throws Exception {
-        MainActivity activity = start(String.valueOf(freePort())).get();
-        await(() -> list(activity) != null);
-        TopListFragment top = list(activity);
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof ErrorFragment);
+        ActivityController<MainActivity> controller = build(String.valueOf(freePort()));
+        MainActivity activity = controller.get();
+        // The list may be replaced within one idle, so it is caught as it is created.
+        TopListFragment[] top = new TopListFragment[1];
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (f instanceof TopListFragment) {
+                    top[0] = (TopListFragment) f;
+                }
+            }
+        }, false);
+        controller.setup();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof ErrorFragment
+                && !top[0].bCanProcess);
         assertEquals("Bad Internet Connection", ShadowToast.getTextOfLatestToast());
         TextView message = (TextView) activity.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
         assertEquals(WebAggConstants.MSG_INTERNET_DISABLE, message.getText().toString());
-        assertFalse(top.bCanProcess);
     }
 
     @Test
