@@ -52,7 +52,8 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
     String sURlRssNext = "";
     /**
      * Page number appended to TOP_LIST_URL_NEXTX. It is incremented before each request, so the
-     * first request from onCreateView asks for pageno=3.
+     * first request from onCreateView asks for pageno=3. A recreated fragment goes on from the saved
+     * page, since the shared list already holds the pages before it.
      */
     int iCounter = 2;
     String data = "";
@@ -299,6 +300,15 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
         activity = this.getActivity();
         employeeDAO = new RssDAO(activity);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            iCounter = savedInstanceState.getInt("iCounter", iCounter);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("iCounter", iCounter);
     }
 
     /**

@@ -158,7 +158,9 @@ public class MainActivityTest {
         controller.recreate();
         idle();
         assertEquals(7, ((ListView) controller.get().findViewById(R.id.rsslist)).getFirstVisiblePosition());
+        // The recreated list goes on from page 4, without asking for page 3 again.
         loadedList(controller.get());
+        assertRows(((ListView) controller.get().findViewById(R.id.rsslist)).getAdapter(), 40);
     }
 
     @Test
