@@ -39,14 +39,14 @@ import org.json.JSONObject;
  */
 public class TopListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    RssDAO employeeDAO;
-    ListView employeeListView;
+    RssDAO rssDAO;
+    ListView rssListView;
     /**
      * True while a page request is in flight. Every path that starts a request checks it, so at
      * most one runs at a time.
      */
     boolean bCanProcess = false;
-    RSSAdapter employeeListAdapter;
+    RSSAdapter rssListAdapter;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     String sURlRssNext = "";
@@ -90,22 +90,22 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
             // adapter wraps it.
             LoadRemainingData(MyApp.getRss_DbNext());
             Log.i("internet", "Failed");
-            employeeListAdapter = new RSSAdapter(activity, MyApp.getRSSDb());
-            employeeListView.setAdapter(employeeListAdapter);
+            rssListAdapter = new RSSAdapter(activity, MyApp.getRSSDb());
+            rssListView.setAdapter(rssListAdapter);
             iCounter = iCounter + 1;
             sURlRssNext = WebAggConstants.TOP_LIST_URL_NEXTX + iCounter;
             GetEmpTaskTopListNextListItem objs = new GetEmpTaskTopListNextListItem();
             objs.execute();
         }
 
-        employeeListView.setFocusableInTouchMode(true);
+        rssListView.setFocusableInTouchMode(true);
         // Restores the first visible row saved in onItemClick, so returning from an article keeps
         // the scroll place.
-        employeeListView.setSelection(MyApp.getiRSSPosition());
-        employeeListView.requestFocus();
+        rssListView.setSelection(MyApp.getiRSSPosition());
+        rssListView.requestFocus();
 
-        employeeDAO = new RssDAO(activity);
-        employeeListView.setOnItemClickListener(this);
+        rssDAO = new RssDAO(activity);
+        rssListView.setOnItemClickListener(this);
 
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -119,14 +119,14 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
         );
 
 
-        employeeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        rssListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 1;
-                int count = employeeListView.getCount();
+                int count = rssListView.getCount();
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (employeeListView.getLastVisiblePosition() >= count - threshold && pageCount < 2) {
+                    if (rssListView.getLastVisiblePosition() >= count - threshold && pageCount < 2) {
                         Log.i("Loading ", "loading more data");
                     }
                 }
@@ -147,7 +147,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
 
 
                 // Request the next page once the item 15 places from the end is on screen
-                int iListCount = employeeListView.getCount() - 15;
+                int iListCount = rssListView.getCount() - 15;
                 // Example: with 40 rows iListCount is 25, so this fires while row 25 is visible
                 // and is not the first visible row. With fewer than 16 rows iListCount is negative
                 // and paging never starts from scrolling.
@@ -195,7 +195,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void findViewsById(View view) {
-        employeeListView = (ListView) view.findViewById(R.id.rsslist);
+        rssListView = (ListView) view.findViewById(R.id.rsslist);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
     }
 
@@ -229,7 +229,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> list, View view, int position, long id) {
         try {
             // Saved so the list can reopen at this row when the fragment is recreated.
-            int iVisiblePosition = employeeListView.getFirstVisiblePosition();
+            int iVisiblePosition = rssListView.getFirstVisiblePosition();
             MyApp.setiRSSPosition(iVisiblePosition);
             RSSItem selectedItem = (RSSItem) list.getItemAtPosition(position);
             Bundle args = new Bundle();
@@ -298,7 +298,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         // The host activity is captured here and used later for the adapter and DAO.
         activity = this.getActivity();
-        employeeDAO = new RssDAO(activity);
+        rssDAO = new RssDAO(activity);
         setHasOptionsMenu(true);
         if (savedInstanceState != null) {
             iCounter = savedInstanceState.getInt("iCounter", iCounter);
@@ -317,14 +317,14 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
      * parse as an int.
      */
     static ArrayList<RSSItem> ParseJSONNextListItem(String json) {
-        ArrayList<RSSItem> studentList = new ArrayList<RSSItem>();
+        ArrayList<RSSItem> rssList = new ArrayList<RSSItem>();
 
         if (json != null) {
             try {
                 JSONObject jsonObj = new JSONObject(json);
-                JSONArray students = jsonObj.getJSONArray("posts");
-                for (int i = 0; i < students.length(); i++) {
-                    JSONObject jsonChildNodeRss = students.getJSONObject(i);
+                JSONArray posts = jsonObj.getJSONArray("posts");
+                for (int i = 0; i < posts.length(); i++) {
+                    JSONObject jsonChildNodeRss = posts.getJSONObject(i);
                     String id = jsonChildNodeRss.optString("id").toString();
                     String name = jsonChildNodeRss.optString("title").toString();
                     String url = jsonChildNodeRss.optString("url").toString();
@@ -332,25 +332,25 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
                     String rssdesc = jsonChildNodeRss.optString("content").toString();
                     String imageurl = jsonChildNodeRss.optString("image").toString();
 
-                    RSSItem emp = new RSSItem();
-                    emp.set_id(Integer.parseInt(id));
-                    emp.setTitle(name);
-                    emp.setDescription(rssdesc);
-                    emp.set_imgurl(imageurl);
-                    emp.setPubdate(pubdate);
-                    emp.setLink(url);
-                    studentList.add(emp);
+                    RSSItem item = new RSSItem();
+                    item.set_id(Integer.parseInt(id));
+                    item.setTitle(name);
+                    item.setDescription(rssdesc);
+                    item.set_imgurl(imageurl);
+                    item.setPubdate(pubdate);
+                    item.setLink(url);
+                    rssList.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                studentList = null;
+                rssList = null;
             }
         } else {
             Log.e("ServiceHandler", "Couldn't get any data from the url");
-            studentList = null;
+            rssList = null;
         }
 
-        return studentList;
+        return rssList;
     }
 
     /**
@@ -388,7 +388,7 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
 
 
     public class GetEmpTaskTopListNextListItem extends AsyncTask<Void, Void, ArrayList<RSSItem>> {
-        ArrayList<RSSItem> studentList1;
+        ArrayList<RSSItem> rssList;
         ProgressDialog pDialog;
         @Override
         protected void onPreExecute() {
@@ -406,18 +406,18 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
 
         @Override
         protected ArrayList<RSSItem> doInBackground(Void... params) {
-            studentList1 = null;
-            if (studentList1 == null) {
+            rssList = null;
+            if (rssList == null) {
 
                 WebRequest webreq = new WebRequest();
                 String jsonStr = webreq.makeWebServiceCall(sURlRssNext, 1);
                 Log.d("Response566: ", "> " + jsonStr);
                 if (jsonStr != null) {
-                    studentList1 = ParseJSONNextListItem(jsonStr);
+                    rssList = ParseJSONNextListItem(jsonStr);
                     // A null (unparseable) or empty page ends paging.
-                    if (studentList1 == null) {
+                    if (rssList == null) {
                         bExecuteUrl = false;
-                    } else if (studentList1.size() == 0) {
+                    } else if (rssList.size() == 0) {
                         bExecuteUrl = false;
                     }
                 } else {
@@ -432,10 +432,10 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
                 }
 
                 // Stored even when null, so the shared "next" slot always holds the latest result.
-                MyApp.setRss_DbNext(studentList1);
+                MyApp.setRss_DbNext(rssList);
 
             }
-            return studentList1;
+            return rssList;
         }
 
         @Override
@@ -446,14 +446,14 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
             // Rebuilding the adapter at the end of the list keeps the new rows reachable. The
             // selection then moves one row past the old first visible row.
             if (bIsLastPage == true) {
-            int currentPosition = employeeListView.getFirstVisiblePosition();
-                employeeListAdapter = new RSSAdapter(activity, MyApp.getRSSDb());
-                employeeListView.setAdapter(employeeListAdapter);
-                employeeListAdapter.notifyDataSetChanged();
-                employeeListView.setSelectionFromTop(currentPosition + 1, 0);
+            int currentPosition = rssListView.getFirstVisiblePosition();
+                rssListAdapter = new RSSAdapter(activity, MyApp.getRSSDb());
+                rssListView.setAdapter(rssListAdapter);
+                rssListAdapter.notifyDataSetChanged();
+                rssListView.setSelectionFromTop(currentPosition + 1, 0);
             } else {
 
-                employeeListAdapter.notifyDataSetChanged();
+                rssListAdapter.notifyDataSetChanged();
             }
             // Cleared only after the rows are shown, so the next scroll can request the following
             // page.
