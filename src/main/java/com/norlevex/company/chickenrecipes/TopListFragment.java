@@ -195,8 +195,8 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void findViewsById(View view) {
-        rssListView = (ListView) view.findViewById(R.id.rsslist);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        rssListView = view.findViewById(R.id.rsslist);
+        mSwipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
     }
 
     /**
@@ -237,9 +237,9 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
             args.putString("POS", String.valueOf(position));
             Intent i1 = new Intent(this.getActivity(), WebNews.class);
             i1.putExtra("TABID", "RSS");
-            i1.putExtra("POS", String.valueOf(String.valueOf(position)));
-            i1.putExtra("URL", String.valueOf(""));
-            i1.putExtra("TITLE", String.valueOf(""));
+            i1.putExtra("POS", String.valueOf(position));
+            i1.putExtra("URL", "");
+            i1.putExtra("TITLE", "");
             startActivity(i1);
         } catch (Exception ex) {
             // Any failure opening the article replaces this screen with ErrorFragment.
@@ -325,12 +325,12 @@ public class TopListFragment extends Fragment implements AdapterView.OnItemClick
                 JSONArray posts = jsonObj.getJSONArray("posts");
                 for (int i = 0; i < posts.length(); i++) {
                     JSONObject jsonChildNodeRss = posts.getJSONObject(i);
-                    String id = jsonChildNodeRss.optString("id").toString();
-                    String name = jsonChildNodeRss.optString("title").toString();
-                    String url = jsonChildNodeRss.optString("url").toString();
-                    String pubdate = jsonChildNodeRss.optString("pub_date").toString();
-                    String rssdesc = jsonChildNodeRss.optString("content").toString();
-                    String imageurl = jsonChildNodeRss.optString("image").toString();
+                    String id = jsonChildNodeRss.optString("id");
+                    String name = jsonChildNodeRss.optString("title");
+                    String url = jsonChildNodeRss.optString("url");
+                    String pubdate = jsonChildNodeRss.optString("pub_date");
+                    String rssdesc = jsonChildNodeRss.optString("content");
+                    String imageurl = jsonChildNodeRss.optString("image");
 
                     RSSItem item = new RSSItem();
                     item.set_id(Integer.parseInt(id));
